@@ -243,6 +243,7 @@ public class Measurement extends AppCompatActivity implements
         figureoptions = findViewById(R.id.area_selection);
 
         img = findViewById(R.id.picture);
+        img.setOnLongClickListener(this);
         btnText = findViewById(R.id.btntext);
         btnoptionLine = findViewById(R.id.btnline);
         btnfigure = findViewById(R.id.btnshape);

@@ -1,0 +1,254 @@
+package com.caldaria.measurementcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Each job started as a user starts it: MainActivity first, the crop flow run for real. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeasurementTest {
+
+    private static final String NO_IMAGE = "You need to upload an image.";
+    private static final String CONFIRM = "You need to confirm the text through the icon in the header.";
+    private static final String CANCELLING = "Cancelling, required permissions are not granted";
+    private Measurement screen;
+
+    // ---- helpers
+
+    /** Launches the app and returns the crop request that the screen makes at once. */
+    private IntentForResult start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(Measurement.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        idle();
+        return next();
+    }
+
+    /** The latest activity started for a result, past the permission requests and plain starts. */
+    private IntentForResult next() {
+        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        while (started != null && (started.requestCode < 0
+                || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction()))) {
+            started = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        return started;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small real image file, as the user's gallery would hold. */
+    private static Uri photo(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Runs the crop activity that the screen asked for; picks the photo first where it has none. */
+    private void crop(IntentForResult request, Uri picked) {
+        assertEquals(203, request.requestCode);
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
+        if (picked != null) {
+            IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+            shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        idle();
+        ViewGroup content = crop.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick(); // Crop
+        shadowOf(screen).receiveResult(request.intent, shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+        idle();
+    }
+
+    private void loaded() throws Exception {
+        crop(start(), photo("photo.png", 200, 160, Color.BLUE));
+    }
+
+    private ImageView picture() {
+        return screen.findViewById(R.id.picture);
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) picture().getDrawable()).getBitmap();
+    }
+
+    /** The image's pixel under a point of the picture view. */
+    private int pixel(float x, float y) {
+        Bitmap bitmap = shown();
+        return bitmap.getPixel((int) (x * bitmap.getWidth() / picture().getWidth()),
+                (int) (y * bitmap.getHeight() / picture().getHeight()));
+    }
+
+    private int count(int color) {
+        Bitmap bitmap = shown();
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += bitmap.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void choose(int group, String label) {
+        RadioGroup radios = dialog().findViewById(group);
+        for (int i = 0; i < radios.getChildCount(); i++) {
+            if (((RadioButton) radios.getChildAt(i)).getText().equals(label)) {
+                radios.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    private void create() {
+        dialog().findViewById(R.id.btn_create).performClick();
+        idle();
+    }
+
+    private void touch(int action, float x, float y) {
+        picture().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void placeText(String text, String color) {
+        click(R.id.btntext);
+        ((android.widget.EditText) dialog().findViewById(R.id.note)).setText(text);
+        choose(R.id.radiogroup, color);
+        create();
+    }
+
+    private void menu(int id) {
+        shadowOf(screen).clickMenuItem(id);
+        idle();
+    }
+
+    private boolean iconsShown() {
+        return shadowOf(screen).getOptionsMenu().findItem(R.id.action_ok).isVisible()
+                && shadowOf(screen).getOptionsMenu().findItem(R.id.action_not_ok).isVisible();
+    }
+
+    // ---- 1 to 3: start, load a photo, replace it
+
+    @Test
+    public void startOpensScreenAsksStorageAndStartsCrop() {
+        IntentForResult crop = start();
+        assertNotNull(screen.findViewById(R.id.btntext));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void cropFlowLoadsPickedPhotoAsDrawableBitmap() throws Exception {
+        crop(start(), photo("photo.png", 64, 48, Color.BLUE));
+        assertEquals(64, shown().getWidth());
+        assertEquals(48, shown().getHeight());
+        assertEquals(Color.BLUE, shown().getPixel(10, 10));
+        assertTrue(shown().isMutable());
+    }
+
+    @Test
+    public void tappingPictureAsksCameraThenPicksAndCrops() throws Exception {
+        start();
+        Uri photo = photo("photo.png", 40, 30, Color.GREEN);
+        picture().performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(2011, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        IntentForResult pick = next();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        IntentForResult crop = next();
+        crop(crop, null);
+        assertEquals(40, shown().getWidth());
+        assertEquals(Color.GREEN, shown().getPixel(5, 5));
+    }
+
+    @Test
+    public void refusedPermissionsCancelAndGrantedStorageLeadsToCrop() throws Exception {
+        start();
+        picture().performClick();
+        screen.onRequestPermissionsResult(2011, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(CANCELLING, ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
+        screen.onRequestPermissionsResult(2011, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // a picked image that can't be read without the storage permission
+        shadowOf(screen).receiveResult(next().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/nowhere/photo.png"))));
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowToast.reset();
+        screen.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(CANCELLING, ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        screen.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(203, next().requestCode);
+    }
+
+    @Test
+    public void updateReplacesThePhoto() throws Exception {
+        loaded();
+        menu(R.id.action_update);
+        crop(next(), photo("other.png", 30, 20, Color.RED));
+        assertEquals(30, shown().getWidth());
+        assertEquals(Color.RED, shown().getPixel(5, 5));
+    }
+}
