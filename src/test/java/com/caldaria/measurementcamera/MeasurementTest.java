@@ -251,4 +251,149 @@ public class MeasurementTest {
         assertEquals(30, shown().getWidth());
         assertEquals(Color.RED, shown().getPixel(5, 5));
     }
+
+    // ---- 4 to 9: tool bar, text, free drawing, line, rectangle, circle
+
+    @Test
+    public void toolBarShowsLineAndShapeOptions() throws Exception {
+        loaded();
+        click(R.id.btnline);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.line_selection).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.area_selection).getVisibility());
+        click(R.id.btnshape);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.line_selection).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.area_selection).getVisibility());
+    }
+
+    @Test
+    public void toolsRefuseWithoutImageAndWhileTextAwaitsConfirmation() throws Exception {
+        int[] tools = {R.id.btntext, R.id.btnline, R.id.btnshape, R.id.drawfree, R.id.line,
+                R.id.drawreclangle, R.id.drawcircle};
+        start();
+        for (int tool : tools) {
+            ShadowToast.reset();
+            click(tool);
+            assertEquals(NO_IMAGE, ShadowToast.getTextOfLatestToast());
+        }
+        crop(start(), photo("photo.png", 200, 160, Color.BLUE));
+        placeText("Hi", "Red");
+        for (int tool : tools) {
+            ShadowToast.reset();
+            click(tool);
+            assertEquals(CONFIRM, ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.line_selection).getVisibility());
+    }
+
+    @Test
+    public void textIsPlacedDraggedAndStampedOnOk() throws Exception {
+        loaded();
+        placeText("Hi", "Red");
+        assertFalse(dialog().isShowing());
+        ViewGroup root = screen.findViewById(R.id.view_root);
+        android.widget.TextView placed = (android.widget.TextView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("Hi", placed.getText().toString());
+        assertTrue(placed.getTypeface().isBold());
+        assertTrue(iconsShown());
+
+        placed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        placed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 40, 0));
+        idle();
+        assertEquals(20, placed.getLeft());
+        assertEquals(30, placed.getTop());
+
+        menu(R.id.action_ok);
+        assertTrue(count(Color.RED) > 50);
+        assertFalse(iconsShown());
+        click(R.id.btnline);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.line_selection).getVisibility());
+    }
+
+    @Test
+    public void emptyNoteDoesNothingAndNotOkDiscardsText() throws Exception {
+        loaded();
+        int views = ((ViewGroup) screen.findViewById(R.id.view_root)).getChildCount();
+        placeText("", "Red");
+        assertTrue(dialog().isShowing());
+        assertEquals(views, ((ViewGroup) screen.findViewById(R.id.view_root)).getChildCount());
+
+        placeText("Hi", "Red");
+        menu(R.id.action_not_ok);
+        assertFalse(iconsShown());
+        assertEquals(0, count(Color.RED));
+        click(R.id.btnline);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.line_selection).getVisibility());
+    }
+
+    @Test
+    public void freeDrawingFollowsTheFinger() throws Exception {
+        loaded();
+        click(R.id.drawfree);
+        choose(R.id.radiogroup, "Green");
+        create();
+        touch(MotionEvent.ACTION_DOWN, 20, 30);
+        touch(MotionEvent.ACTION_MOVE, 60, 30);
+        touch(MotionEvent.ACTION_MOVE, 60, 90);
+        touch(MotionEvent.ACTION_UP, 60, 90);
+        assertEquals(Color.GREEN, pixel(40, 30));
+        assertEquals(Color.GREEN, pixel(60, 60));
+        assertEquals(Color.BLUE, pixel(150, 150));
+    }
+
+    @Test
+    public void cancelledLineSettingsKeepThePreviousPaint() throws Exception {
+        loaded();
+        click(R.id.drawfree);
+        dialog().findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertFalse(dialog().isShowing());
+        touch(MotionEvent.ACTION_DOWN, 20, 30);
+        touch(MotionEvent.ACTION_UP, 100, 30);
+        assertEquals(Color.WHITE, pixel(60, 30));
+    }
+
+    @Test
+    public void twoTapsDrawAStraightLineAndAnOutsideEndDiscardsBoth() throws Exception {
+        loaded();
+        click(R.id.line);
+        choose(R.id.radiogroup, "Red");
+        create();
+        tap(20, 30);
+        tap(100, 30);
+        assertEquals(Color.RED, pixel(60, 30));
+
+        tap(20, 80);
+        tap(-5, 80);
+        assertEquals(Color.BLUE, pixel(10, 80));
+        tap(20, 130);
+        tap(100, 130);
+        assertEquals(Color.RED, pixel(60, 130));
+    }
+
+    @Test
+    public void solidRectangleFillsBetweenTwoCorners() throws Exception {
+        loaded();
+        click(R.id.drawreclangle);
+        choose(R.id.radiogroupfigure, "Solid");
+        choose(R.id.radiogroup, "Red");
+        create();
+        tap(40, 40);
+        tap(140, 120);
+        assertEquals(Color.RED, pixel(90, 80));
+        assertEquals(Color.BLUE, pixel(20, 20));
+    }
+
+    @Test
+    public void transparentCircleOutlinesCentreAndEdgeTaps() throws Exception {
+        loaded();
+        click(R.id.drawcircle);
+        choose(R.id.radiogroupfigure, "Transparent");
+        choose(R.id.radiogroup, "White");
+        create();
+        tap(150, 150);
+        tap(250, 150);
+        assertEquals(Color.WHITE, pixel(250, 150));
+        assertEquals(Color.WHITE, pixel(150, 50));
+        assertEquals(Color.BLUE, pixel(150, 150));
+    }
 }
