@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,16 +14,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -37,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.security.Permission;
 
 /** Each job started as a user starts it: MainActivity first, the crop flow run for real. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +172,7 @@ public class MeasurementTest {
 
     private void placeText(String text, String color) {
         click(R.id.btntext);
-        ((android.widget.EditText) dialog().findViewById(R.id.note)).setText(text);
+        ((EditText) dialog().findViewById(R.id.note)).setText(text);
         choose(R.id.radiogroup, color);
         create();
     }
@@ -291,7 +298,7 @@ public class MeasurementTest {
         placeText("Hi", "Red");
         assertFalse(dialog().isShowing());
         ViewGroup root = screen.findViewById(R.id.view_root);
-        android.widget.TextView placed = (android.widget.TextView) root.getChildAt(root.getChildCount() - 1);
+        TextView placed = (TextView) root.getChildAt(root.getChildCount() - 1);
         assertEquals("Hi", placed.getText().toString());
         assertTrue(placed.getTypeface().isBold());
         assertTrue(iconsShown());
@@ -395,5 +402,87 @@ public class MeasurementTest {
         assertEquals(Color.WHITE, pixel(250, 150));
         assertEquals(Color.WHITE, pixel(150, 50));
         assertEquals(Color.BLUE, pixel(150, 150));
+    }
+
+    // ---- 10 to 13: save, share, long-press share, exit
+
+    @Test
+    public void saveStoresTheDrawnImageAmongPictures() throws Exception {
+        loaded();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        menu(R.id.ic_save);
+        assertEquals("Image saved.", ShadowToast.getTextOfLatestToast());
+        File[] saved = pictures.listFiles();
+        assertEquals(1, saved.length);
+        Bitmap read = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
+        assertEquals(200, read.getWidth());
+        assertEquals(160, read.getHeight());
+    }
+
+    /** Runs the share action with no image, then with one, and returns the image that it sends. */
+    private Uri share(Runnable action, String title) throws Exception {
+        IntentForResult request = start();
+        shadowOf(screen).clearNextStartedActivities();
+        action.run();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        crop(request, photo("photo.png", 200, 160, Color.BLUE));
+        shadowOf(screen).clearNextStartedActivities();
+        action.run();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    @Test
+    public void shareSendsTheDrawnImageFromTheMediaStore() throws Exception {
+        assertEquals("media", share(() -> menu(R.id.share_menu), "Share via").getAuthority());
+    }
+
+    @Test
+    public void longPressSendsTheCroppedImageOrAsksForOne() throws Exception {
+        Uri sent = share(() -> picture().performLongClick(), "send to");
+        assertEquals(new File(screen.getCacheDir(), "cropped.png").getPath(), sent.getPath());
+        assertEquals(NO_IMAGE, ShadowToast.getTextOfLatestToast()); // from the press with no image
+    }
+
+    @Test
+    public void backAsksExitNoStaysYesCloses() throws Exception {
+        start();
+        screen.onBackPressed();
+        AlertDialog exit = dialog();
+        assertEquals("EXIT?", shadowOf(exit).getMessage().toString());
+        exit.onBackPressed();
+        assertTrue(exit.isShowing());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(exit.isShowing());
+        assertFalse(screen.isFinishing());
+
+        screen.onBackPressed();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            fail("Yes did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(screen.isFinishing());
     }
 }
