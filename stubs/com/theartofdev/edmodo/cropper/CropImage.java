@@ -53,9 +53,14 @@ public final class CropImage {
         if (shot == null) {
             return data == null ? null : data.getData();
         }
-        File file = new File(context.getCacheDir(), "capture.png");
+        return cache(context, shot, "capture.png");
+    }
+
+    /** Writes the image as a PNG file in the cache: its uri, or null where it can't be written. */
+    static Uri cache(Context context, Bitmap image, String name) {
+        File file = new File(context.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(file)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             return null;
         }

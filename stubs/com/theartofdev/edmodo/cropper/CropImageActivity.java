@@ -22,11 +22,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class CropImageActivity extends Activity implements View.OnTouchListener {
 
@@ -118,13 +115,10 @@ public class CropImageActivity extends Activity implements View.OnTouchListener 
         if (part.isEmpty()) {
             part.set(0, 0, image.getWidth(), image.getHeight());
         }
-        File file = new File(getCacheDir(), "cropped.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(image, part.left, part.top, part.width(), part.height())
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-            setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT, Uri.fromFile(file)));
-        } catch (IOException e) {
-            setResult(RESULT_CANCELED);
+        Uri cropped = CropImage.cache(this,
+                Bitmap.createBitmap(image, part.left, part.top, part.width(), part.height()), "cropped.png");
+        if (cropped != null) {
+            setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT, cropped));
         }
         finish();
     }
