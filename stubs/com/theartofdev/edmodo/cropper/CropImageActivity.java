@@ -31,6 +31,7 @@ public class CropImageActivity extends Activity implements View.OnTouchListener 
     private Bitmap preview;
     private ImageView view;
     private final RectF area = new RectF();
+    private final Paint outline = new Paint();
     private float startX;
     private float startY;
 
@@ -65,6 +66,9 @@ public class CropImageActivity extends Activity implements View.OnTouchListener 
             return;
         }
         preview = image.copy(Bitmap.Config.ARGB_8888, true);
+        outline.setStyle(Paint.Style.STROKE);
+        outline.setColor(Color.YELLOW);
+        outline.setStrokeWidth(Math.max(2, image.getWidth() / 100f));
         view = new ImageView(this);
         view.setImageBitmap(preview);
         view.setOnTouchListener(this);
@@ -97,10 +101,6 @@ public class CropImageActivity extends Activity implements View.OnTouchListener 
             startY = y;
         } else {
             area.set(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
-            Paint outline = new Paint();
-            outline.setStyle(Paint.Style.STROKE);
-            outline.setColor(Color.YELLOW);
-            outline.setStrokeWidth(Math.max(2, image.getWidth() / 100f));
             Canvas canvas = new Canvas(preview);
             canvas.drawBitmap(image, 0, 0, null);
             canvas.drawRect(area, outline);
