@@ -40,7 +40,8 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Measurement extends AppCompatActivity implements
         View.OnLongClickListener {
@@ -761,7 +762,8 @@ public class Measurement extends AppCompatActivity implements
                 // again receives no input uri.
                 source = getImageUri(bitmapMaster);
                 croprequest(source);
-                // falls through to place any pending text
+                // falls through; pending text is placed only while an image is loaded, so here it
+                // stays pending and can be confirmed on the new image
             case R.id.action_ok:
 
                 // These settings stay on the shared paintDraw after the text is drawn. Later
@@ -769,7 +771,7 @@ public class Measurement extends AppCompatActivity implements
                 // Paint.
                 paintDraw.setLetterSpacing((float) 0.1);
                 paintDraw.setStyle(Paint.Style.FILL);
-                if (putdata != null) {
+                if (putdata != null && bitmapMaster != null) {
                     // scale from view coordinates to bitmap coordinates
                     float scaleX = (float) bitmapMaster.getWidth() / img.getWidth();
                     float scaleY = (float) bitmapMaster.getHeight() / img.getHeight();
@@ -830,14 +832,14 @@ public class Measurement extends AppCompatActivity implements
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Toast.makeText(this, "App needs to view thumbnails", Toast.LENGTH_SHORT).show();
                 }
-                // The read and write permissions are requested separately, with codes 1 and 2.
-                // onRequestPermissionsResult acts only on the CropImage request codes, so nothing
-                // follows from these answers.
+                // Read and write are asked for together with code 1, as only one request can be
+                // pending; code 2 asks for write alone. onRequestPermissionsResult acts only on
+                // the CropImage request codes, so nothing follows from these answers.
                 requestPermissions(
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
-            }
-            if (ContextCompat.checkSelfPermission(this,
+            } else if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
 
@@ -906,7 +908,9 @@ public void onSelectImageClick(View view) {
 
             if (source != null) {
                 try{
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(source));
+                    InputStream in = getContentResolver().openInputStream(source);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     Bitmap.Config config2 = null;
 
                     // createBitmap needs a non-null config, and getConfig() returns null for
@@ -924,7 +928,7 @@ public void onSelectImageClick(View view) {
                     canvasMaster = new Canvas(bitmapMaster);
                     canvasMaster.drawBitmap(bitmap,0,0,null);
                     img.setImageBitmap(bitmapMaster);
-                }catch (FileNotFoundException e) {
+                }catch (IOException e) {
                     e.printStackTrace();
                 }
             }

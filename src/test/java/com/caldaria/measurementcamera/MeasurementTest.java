@@ -1,5 +1,6 @@
 package com.caldaria.measurementcamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -193,8 +194,9 @@ public class MeasurementTest {
     public void startOpensScreenAsksStorageAndStartsCrop() {
         IntentForResult crop = start();
         assertNotNull(screen.findViewById(R.id.btntext));
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
     }
 
@@ -253,10 +255,14 @@ public class MeasurementTest {
     @Test
     public void updateReplacesThePhoto() throws Exception {
         loaded();
+        placeText("Hi", "Green"); // left unconfirmed: it waits for the new photo
         menu(R.id.action_update);
         crop(next(), photo("other.png", 30, 20, Color.RED));
         assertEquals(30, shown().getWidth());
         assertEquals(Color.RED, shown().getPixel(5, 5));
+        assertTrue(iconsShown());
+        menu(R.id.action_ok);
+        assertFalse(iconsShown());
     }
 
     // ---- 4 to 9: tool bar, text, free drawing, line, rectangle, circle
