@@ -25,7 +25,7 @@ public final class CropImage {
 
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
     public static final int PICK_IMAGE_PERMISSIONS_REQUEST_CODE = 201;
-    static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     public static final int CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE = 2011;
     static final String EXTRA_SOURCE = "crop_source";
     static final String EXTRA_RESULT = "crop_result";

@@ -898,7 +898,7 @@ public void onSelectImageClick(View view) {
 
         }
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // When the crop does not finish OK, source keeps its previous value. The block below
             // then decodes that earlier image again, or does nothing if there was none.

@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class MeasurementTest {
 
     /** Runs the crop activity that the screen asked for; picks the photo first where it has none. */
     private void crop(IntentForResult request, Uri picked) {
-        assertEquals(203, request.requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, request.requestCode);
         Activity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
         if (picked != null) {
             IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
@@ -249,7 +250,7 @@ public class MeasurementTest {
         assertNull(next());
         screen.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(203, next().requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, next().requestCode);
     }
 
     @Test
