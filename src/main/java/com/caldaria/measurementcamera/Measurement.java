@@ -76,7 +76,7 @@ public class Measurement extends AppCompatActivity implements
     Canvas canvasMaster;
     private ViewGroup rootLayout; // Relative Layout
     private int xDelta;
-    private int yDeta;
+    private int yDelta;
     private MenuItem icon_ok;
     private MenuItem icon_not_ok;
     private Intent myShareIntent;
@@ -911,20 +911,20 @@ public void onSelectImageClick(View view) {
                     InputStream in = getContentResolver().openInputStream(source);
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    Bitmap.Config config2 = null;
+                    Bitmap.Config config = null;
 
                     // createBitmap needs a non-null config, and getConfig() returns null for
                     // formats outside the public Config values, so ARGB_8888 is used in that case.
                     if (bitmap.getConfig() != null)
-                        config2 = bitmap.getConfig();
+                        config = bitmap.getConfig();
                     else
-                        config2 = Bitmap.Config.ARGB_8888;
+                        config = Bitmap.Config.ARGB_8888;
 
                     // BitmapFactory hands back an immutable bitmap, and a Canvas can only draw
                     // into a mutable one. The decoded image is therefore copied into a fresh
                     // bitmap of the same size, and every drawing method paints into that copy
                     // through canvasMaster.
-                    bitmapMaster = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config2);
+                    bitmapMaster = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
                     canvasMaster = new Canvas(bitmapMaster);
                     canvasMaster.drawBitmap(bitmap,0,0,null);
                     img.setImageBitmap(bitmapMaster);
@@ -1005,13 +1005,13 @@ public void onSelectImageClick(View view) {
                     // with leftMargin 50 and a touch at raw x 300, xDelta is 250; when the finger
                     // moves to 340, leftMargin becomes 90.
                     xDelta = X - lParams.leftMargin;
-                    yDeta = Y - lParams.topMargin;
+                    yDelta = Y - lParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view
                             .getLayoutParams();
                     layoutParams.leftMargin = X - xDelta;
-                    layoutParams.topMargin = Y - yDeta;
+                    layoutParams.topMargin = Y - yDelta;
                     // Negative right and bottom margins keep the view from being squeezed when it
                     // is dragged toward the right or bottom edge of the parent.
                     layoutParams.rightMargin = -250;
