@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -574,7 +573,7 @@ public class Measurement extends AppCompatActivity implements
             // and the radius is 50.
             float radius = (float) Math.sqrt(dx * dx + dy * dy);
 
-            canvasMaster.drawCircle(rx1,ry1,(radius),paintDraw);
+            canvasMaster.drawCircle(rx1,ry1,radius,paintDraw);
             img.invalidate();
         }
     }
@@ -769,7 +768,7 @@ public class Measurement extends AppCompatActivity implements
                 // These settings stay on the shared paintDraw after the text is drawn. Later
                 // drawing uses fill style and letter spacing until a settings dialog builds a new
                 // Paint.
-                paintDraw.setLetterSpacing((float) 0.1);
+                paintDraw.setLetterSpacing(0.1f);
                 paintDraw.setStyle(Paint.Style.FILL);
                 if (putdata != null && bitmapMaster != null) {
                     // scale from view coordinates to bitmap coordinates
@@ -805,12 +804,9 @@ public class Measurement extends AppCompatActivity implements
 
     public Uri getImageUri(Bitmap inImage) {
         if (inImage != null) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             // Every call adds a new entry to the media store. A null path means nothing was
             // stored, and callers get null back.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), inImage, "Title", null);
-            // insertImage returns null when the image could not be stored
             if (path == null) {
                 return null;
             }
@@ -911,7 +907,7 @@ public void onSelectImageClick(View view) {
                     InputStream in = getContentResolver().openInputStream(source);
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    Bitmap.Config config = null;
+                    Bitmap.Config config;
 
                     // createBitmap needs a non-null config, and getConfig() returns null for
                     // formats outside the public Config values, so ARGB_8888 is used in that case.
