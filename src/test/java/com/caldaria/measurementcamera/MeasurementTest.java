@@ -189,7 +189,7 @@ public class MeasurementTest {
                 && shadowOf(screen).getOptionsMenu().findItem(R.id.action_not_ok).isVisible();
     }
 
-    // ---- 1 to 3: start, load a photo, replace it
+    // ---- start, load a photo, replace it
 
     @Test
     public void startOpensScreenAsksStorageAndStartsCrop() {
@@ -266,7 +266,7 @@ public class MeasurementTest {
         assertFalse(iconsShown());
     }
 
-    // ---- 4 to 9: tool bar, text, free drawing, line, rectangle, circle
+    // ---- tool bar, text, free drawing, line, rectangle, circle
 
     @Test
     public void toolBarShowsLineAndShapeOptions() throws Exception {
@@ -411,7 +411,7 @@ public class MeasurementTest {
         assertEquals(Color.BLUE, pixel(150, 150));
     }
 
-    // ---- 10 to 13: save, share, long-press share, exit
+    // ---- save, share, long-press share, exit
 
     @Test
     public void saveStoresTheDrawnImageAmongPictures() throws Exception {
